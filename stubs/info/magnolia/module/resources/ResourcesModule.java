@@ -1,0 +1,5 @@
+/* Stands in for the host's resources module configuration. */
+package info.magnolia.module.resources;
+
+public class ResourcesModule {
+}
