@@ -83,7 +83,7 @@ public abstract class MultiSiteTestSupport {
     }
 
     /** A request on the domain, at context path /ctx, that the host's filter assigned to the site. */
-    protected ExtendedAggregationState request(String domain, Site site, Node mainContent) {
+    protected void request(String domain, Site site, Node mainContent) {
         final HttpServletRequest request = mock(HttpServletRequest.class);
         when(request.getServerName()).thenReturn(domain);
         when(request.getContextPath()).thenReturn("/ctx");
@@ -92,7 +92,6 @@ public abstract class MultiSiteTestSupport {
         aggregationState.setSite(site);
         aggregationState.setMainContentNode(mainContent);
         MgnlContext.setInstance(new WebContext(request, aggregationState));
-        return aggregationState;
     }
 
     protected Node node(String workspace, String path) throws RepositoryException {
